@@ -29,10 +29,12 @@ class StartAndServerTest {
     @Test
     void startClampsNumbersAndFallsBackToHold() throws Exception {
         ExampleHost host = new ExampleHost(this.dir);
-        host.run("edit client leanAngle 45.0\nedit client peekInputMode \"press\"\nedit server playerLateralOffset 5.0\nstart");
+        String out = host.run("edit client leanAngle 45.0\nedit client peekInputMode \"press\"\nedit server playerLateralOffset 5.0\nstart\nshow");
         assertEquals(30.0, host.get(CONFIG, "leanAngle"));
         assertEquals("HOLD", host.get(CONFIG, "peekInputMode").toString());
         assertEquals(3.0, host.get(SERVER_CONFIG, "playerLateralOffset"));
+        // The login sync hands the corrected server value to the client.
+        assertTrue(out.contains("client snapshot lateralOffset=3.00"), out);
         assertTrue(Files.readString(this.dir.resolve("config/gd656peek-client.toml")).contains("peekInputMode = \"hold\""));
     }
 
