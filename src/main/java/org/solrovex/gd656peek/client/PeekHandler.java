@@ -255,8 +255,11 @@ public final class PeekHandler {
      * Moves at a constant rate so a full lean takes leanAnimationDuration seconds; 0 is at once.
      */
     private static float approach(float current, float target, double full) {
+        if (Config.leanAnimationDuration <= 0.0) {
+            return target;
+        }
         float step = (float) (full / (Config.leanAnimationDuration * 20.0));
-        if (Config.leanAnimationDuration <= 0.0 || step <= 0.0F || Math.abs(target - current) <= step) {
+        if (step <= 0.0F || Math.abs(target - current) <= step) {
             return target;
         }
         return current + Math.signum(target - current) * step;
