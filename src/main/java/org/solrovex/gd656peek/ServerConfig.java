@@ -14,6 +14,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Server settings. Live values come from a file in the global config directory, read by hand in
@@ -21,6 +23,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  */
 @Mod.EventBusSubscriber(modid = "gd656peek", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ServerConfig {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerConfig.class);
     private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
     private static final double DEFAULT_PLAYER_LATERAL_OFFSET = 0.30;
     private static final double MIN_PLAYER_LATERAL_OFFSET = 0.0;
@@ -140,7 +143,8 @@ public final class ServerConfig {
                 file.save();
             }
             return true;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LOGGER.warn("Could not read {}; keeping the current server settings", configPath, e);
             return false;
         }
     }
