@@ -144,7 +144,7 @@ public final class ServerConfig {
             }
             return true;
         } catch (Exception e) {
-            LOGGER.warn("Could not read {}; keeping the current server settings", configPath, e);
+            LOGGER.warn("Could not reload the server config from {}", configPath, e);
             return false;
         }
     }
