@@ -68,7 +68,7 @@ public final class Config {
          * returns null.
          */
         public static PeekInputMode fromId(String id) {
-            String normalized = id == null ? HOLD.id : id.toLowerCase(java.util.Locale.ROOT);
+            String normalized = id == null ? HOLD.id : id.toLowerCase(Locale.ROOT);
             for (PeekInputMode value : values()) {
                 if (value.id.equals(normalized)) {
                     return value;
@@ -82,7 +82,7 @@ public final class Config {
          * would disagree.
          */
         public static boolean isValid(String id) {
-            String normalized = id == null ? "" : id.toLowerCase(java.util.Locale.ROOT);
+            String normalized = id == null ? "" : id.toLowerCase(Locale.ROOT);
             for (PeekInputMode value : values()) {
                 if (value.id.equals(normalized)) {
                     return true;
