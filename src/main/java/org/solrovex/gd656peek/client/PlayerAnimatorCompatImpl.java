@@ -82,7 +82,7 @@ public final class PlayerAnimatorCompatImpl {
             // Sign of the offset wins; the angle's sign is only used when the offset is exactly
             // zero.
             float direction = normalizedOffset != 0.0F
-                    ? (float) -Mth.m_14205_(normalizedOffset)
+                    ? -Mth.m_14205_(normalizedOffset)
                     : -Mth.m_14205_(renderAngleDeg);
             // A lean angle of about zero would divide by zero, so the angle contributes no
             // intensity then.
